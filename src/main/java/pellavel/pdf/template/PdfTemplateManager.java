@@ -424,7 +424,7 @@ public class PdfTemplateManager {
 						if (pdFieldValue) {
 							pdField.setValue("X");
 						} else {
-							pdField.setValue("");
+							pdField.setValue("Off");
 						}
 					}
 				}

@@ -3,6 +3,7 @@ package pellavel.pdf.template;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.io.ByteArrayOutputStream;
@@ -48,7 +49,7 @@ import org.slf4j.LoggerFactory;
  */
 public class PdfTemplateManager {
 
-	private static Logger logger = null;
+	private Logger logger = null;
 
 	private String pdfTemplateDir;
 	private String appname;
@@ -286,9 +287,9 @@ public class PdfTemplateManager {
 								// draws it in black.
 								String defaultAppearanceString = "/" + theFormFontName + " 0 Tf 0 g";
 
-								if (pdField instanceof PDTextField) {
+								// Without the font file the field keeps the template's appearance.
+								if (theFormFontName != null && pdField instanceof PDTextField) {
 									((PDTextField) pdField).setDefaultAppearance(defaultAppearanceString);
-									pdAcroForm.getFields().add(pdField);
 								}
 
 							}
@@ -597,7 +598,14 @@ public class PdfTemplateManager {
 		try {
 			
 			baos = new ByteArrayOutputStream();
-	    	ImageIO.write(image, "jpg", baos);
+	    	if (!ImageIO.write(image, "jpg", baos)) {
+	    		// JPEG has no alpha channel: the image is first drawn on an opaque canvas
+	    		BufferedImage opaqueImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+	    		Graphics2D g = opaqueImage.createGraphics();
+	    		g.drawRenderedImage(image, new AffineTransform());
+	    		g.dispose();
+	    		ImageIO.write(opaqueImage, "jpg", baos);
+	    	}
 	    	baos.flush();
 
 	    	byte[] imageByteArray = baos.toByteArray();
@@ -640,7 +648,9 @@ public class PdfTemplateManager {
 
 		try {
 			pdDoc.save(out);
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			throw new IOException("Errore durante il salvataggio del file PDF", e);
+		}
 
 		return out.toByteArray();
 	}

@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -160,6 +161,46 @@ public class PdfTemplateManagerTest {
 			assertFalse(field.isReadOnly());
 			String fontName = field.getDefaultAppearance().split(" ")[0].substring(1);
 			assertTrue(form.getDefaultResources().getFont(COSName.getPDFName(fontName)).getName().contains("DejaVuSans"));
+			// the form still lists its five fields once each
+			assertEquals(5, form.getFields().size());
+		}
+	}
+
+	/**
+	 * Two pictures with transparency on a page: the one that matches the template image is
+	 * replaced, not the first one.
+	 */
+	@Test
+	public void templateImageWithAlphaIsFoundByItsPixels() throws Exception {
+		BufferedImage[] pictures = new BufferedImage[2];
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage();
+			doc.addPage(page);
+			doc.getDocumentCatalog().setAcroForm(new PDAcroForm(doc));
+			try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+				for (int i = 0; i < 2; i++) {
+					pictures[i] = new BufferedImage(60, 60, BufferedImage.TYPE_INT_ARGB);
+					for (int x = 20; x < 60; x++) {
+						for (int y = 0; y < 60; y++) {
+							pictures[i].setRGB(x, y, new Color(x * 4, i * 200, y * 4).getRGB());
+						}
+					}
+					content.drawImage(LosslessFactory.createFromImage(doc, pictures[i]), 100, 100 + i * 100);
+				}
+			}
+			doc.save(new File(app, "alpha.pdf"));
+		}
+		ImageIO.write(pictures[1], "png", new File(app, "mark.png"));
+		Map<String, PdfTemplateBean> map = new HashMap<>();
+		map.put("mark", PdfTemplateBean.createPdfTemplateBeanImage("mark", "mark.png", new File(app, "logo.png")));
+
+		try (PDDocument doc = PDDocument.load(manager.compose("alpha.pdf", map, false))) {
+			PDResources resources = doc.getPage(0).getResources();
+			Iterator<COSName> names = resources.getXObjectNames().iterator();
+			BufferedImage first = ((PDImageXObject) resources.getXObject(names.next())).getImage();
+			BufferedImage second = ((PDImageXObject) resources.getXObject(names.next())).getImage();
+			assertEquals(pictures[0].getRGB(40, 30), first.getRGB(40, 30));
+			assertNotEquals(pictures[1].getRGB(40, 30), second.getRGB(40, 30));
 		}
 	}
 

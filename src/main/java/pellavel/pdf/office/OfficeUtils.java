@@ -155,6 +155,7 @@ public class OfficeUtils {
     private static File getScriptFile(String script_name) {
         File objReturn = null;
         FileOutputStream fos = null;
+        InputStream is = null;
         try {
             String reourcename = "/pellavel/officeutils/" + script_name + ".vbs";
             URL url = OfficeUtils.class.getResource(reourcename);
@@ -170,7 +171,7 @@ public class OfficeUtils {
                     throw new IOException("File URL " + url + " could not be properly decoded");
             } else {
                 // Resource inside a jar: copy it to a temporary file so wscript can run it
-                InputStream is = OfficeUtils.class.getResourceAsStream(reourcename);
+                is = OfficeUtils.class.getResourceAsStream(reourcename);
                 objReturn = File.createTempFile("VBS", ".vbs");
                 objReturn.deleteOnExit();
                 fos = new FileOutputStream(objReturn);
@@ -184,6 +185,13 @@ public class OfficeUtils {
         } catch (Exception ex) {
             Logger.getLogger(OfficeUtils.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ex) {
+                    Logger.getLogger(OfficeUtils.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
             if (fos != null) {
                 try {
                     fos.close();
@@ -226,8 +234,9 @@ public class OfficeUtils {
         } else {
            if(Platform.isLinux()){
                // Su Linux basta controllare se è installato LibreOffice.
+               Process proc = null;
                try{
-                   Process proc = Runtime.getRuntime().exec("which libreoffice");
+                   proc = Runtime.getRuntime().exec("which libreoffice");
                    BufferedReader stdInput = new BufferedReader(new 
                             InputStreamReader(proc.getInputStream()));
                     String s = null;
@@ -246,6 +255,9 @@ public class OfficeUtils {
                     }
                }catch(IOException e){
                  throw e;
+               }finally{
+                   // destroy also closes the process's streams
+                   if(proc != null) proc.destroy();
                }
            }
         }

@@ -6,7 +6,7 @@ import java.awt.Image;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.MissingResourceException;
@@ -222,7 +222,7 @@ public class PDFViewer {
 					}
 					// A read error on a custom path propagates to the caller. A format ImageIO
 					// cannot decode gives a null image.
-					objReturn.setImage(ImageIO.read(new FileInputStream(strImage)));
+					objReturn.setImage(ImageIO.read(new File(strImage)));
 
 				}
 

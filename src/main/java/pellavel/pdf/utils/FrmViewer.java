@@ -31,6 +31,8 @@ import javax.swing.JToolBar;
 
 import org.icepdf.ri.common.SwingController;
 import org.icepdf.ri.common.SwingViewBuilder;
+import org.icepdf.ri.common.views.DocumentViewController;
+import org.icepdf.ri.common.views.DocumentViewModel;
 
 /**
  * Dialog that shows a PDF and lets the user draw one signature area, tracked by annotationCB, and
@@ -54,7 +56,7 @@ public class FrmViewer extends JDialog {
 	 */
 	protected static String defaultStamp = "defaultFP.png";
 	// document tool mode used to draw the signature area
-	protected final int signType = 14;
+	protected final int signType = DocumentViewModel.DISPLAY_TOOL_SQUARE_ANNOTATION;
 	private SwingController controller;
 	private AnnotationCB annotationCB;
 	/**
@@ -134,9 +136,9 @@ public class FrmViewer extends JDialog {
 	 */
 	private void setupSign(String reason, String locality) {
 		controller.setAnnotationPanel(null);
-		controller.setZoom((float) 0.7);
+		controller.setZoom(0.7f);
 		controller.setDocumentToolMode(signType);
-		controller.getDocumentViewController().setViewCursor(7);
+		controller.getDocumentViewController().setViewCursor(DocumentViewController.CURSOR_SELECT);
 
 		// Closing the window is routed to sign(true), which asks before continuing without a
 		// visible signature. DO_NOTHING_ON_CLOSE in initComponents makes this listener the only
@@ -168,7 +170,7 @@ public class FrmViewer extends JDialog {
 			if (annotationCB.getCurrentAnnotation().getPageIndex() != controller.getDocumentViewController().getCurrentPageIndex()) {
 				annotationCB.getCurrentAnnotation().getParentPageView().removeAnnotation(annotationCB.getCurrentAnnotation());
 				annotationCB.setCurrentAnnotation(null);
-				controller.getDocumentViewController().setViewCursor(7);
+				controller.getDocumentViewController().setViewCursor(DocumentViewController.CURSOR_SELECT);
 			}
 		}
 		controller.setAnnotationPanel(null);

@@ -154,8 +154,8 @@ public class FrmViewer extends JDialog {
 		if (reason != null) {
 			txtReason.setText(reason);
 		}
-		if (jSplitPane1 != null) {
-			jSplitPane1.getLeftComponent().setVisible(false);
+		if (documentSplitPane != null) {
+			documentSplitPane.getLeftComponent().setVisible(false);
 		}
 
 	}
@@ -175,8 +175,8 @@ public class FrmViewer extends JDialog {
 		}
 		controller.setAnnotationPanel(null);
 		controller.setDocumentToolMode(signType);
-		if (jSplitPane1 != null) {
-			jSplitPane1.getLeftComponent().setVisible(false);
+		if (documentSplitPane != null) {
+			documentSplitPane.getLeftComponent().setVisible(false);
 		}
 	}
 
@@ -227,19 +227,16 @@ public class FrmViewer extends JDialog {
 		if (useTimbroDefault.isSelected()) {
 			return default_timbro;
 		} else {
-			String strReturn = (txtTimbro != null ? txtTimbro.getText() : "");
-			return strReturn;
+			return (txtTimbro != null ? txtTimbro.getText() : "");
 		}
 	}
 
 	public String getLocality() {
-		String strReturn = (txtLocalita != null ? txtLocalita.getText() : "");
-		return strReturn;
+		return (txtLocalita != null ? txtLocalita.getText() : "");
 	}
 
 	public String getReason() {
-		String strReturn = (txtReason != null ? txtReason.getText() : "");
-		return strReturn;
+		return (txtReason != null ? txtReason.getText() : "");
 	}
 
 	public boolean IsPreservePdfa() {
@@ -283,14 +280,14 @@ public class FrmViewer extends JDialog {
 		}
 	}
 
-	private void jButton1ActionPerformed(ActionEvent evt) {
+	private void btnSignActionPerformed(ActionEvent evt) {
 		sign(false);
 	}
 
 	private void txtTimbroActionPerformed(ActionEvent evt) {
 	}
 
-	private void jButton2ActionPerformed(ActionEvent evt) {
+	private void btnBrowseTimbroActionPerformed(ActionEvent evt) {
 		// Only an approved, non-null selection replaces the path.
 		int ret = fileChooser.showOpenDialog(this);
 		if (ret == JFileChooser.APPROVE_OPTION) {
@@ -303,19 +300,19 @@ public class FrmViewer extends JDialog {
 	private void formMousePressed(MouseEvent evt) {
 	}
 
-	private void jSplitPane1MousePressed(MouseEvent evt) {
+	private void documentSplitPaneMousePressed(MouseEvent evt) {
 	}
 
 	private void initComponents() {
-		jButton1 = new JButton();
-		jSplitPane1 = factory.buildUtilityAndDocumentSplitPane(false);
-		jLabel1 = new JLabel();
+		btnSign = new JButton();
+		documentSplitPane = factory.buildUtilityAndDocumentSplitPane(false);
+		lblTimbro = new JLabel();
 		txtTimbro = new JTextField();
-		jLabel2 = new JLabel();
+		lblReason = new JLabel();
 		txtReason = new JTextField();
-		jLabel3 = new JLabel();
+		lblLocalita = new JLabel();
 		txtLocalita = new JTextField();
-		jButton2 = new JButton();
+		btnBrowseTimbro = new JButton();
 		// Both buttons start selected. Adding them to the group keeps one, and the explicit
 		// setSelected below decides which.
 		useTimbroDefault = new JRadioButton(PDFViewer.dictionary.getString("timbro.default"), true);
@@ -329,18 +326,18 @@ public class FrmViewer extends JDialog {
 		if (lastStampPath == null) {
 			cbgTimbro.setSelected(useTimbroDefault.getModel(), true);
 			txtTimbro.setEnabled(false);
-			jButton2.setEnabled(false);
+			btnBrowseTimbro.setEnabled(false);
 		} else {
 			cbgTimbro.setSelected(useTimbroCustom.getModel(), true);
 			txtTimbro.setText(lastStampPath);
 			txtTimbro.setEnabled(true);
-			jButton2.setEnabled(true);
+			btnBrowseTimbro.setEnabled(true);
 		}
 		useTimbroDefault.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
 				if (useTimbroDefault.isSelected()) {
 					txtTimbro.setEnabled(false);
-					jButton2.setEnabled(false);
+					btnBrowseTimbro.setEnabled(false);
 				}
 			}
 		});
@@ -349,7 +346,7 @@ public class FrmViewer extends JDialog {
 			public void itemStateChanged(ItemEvent e) {
 				if (useTimbroCustom.isSelected()) {
 					txtTimbro.setEnabled(true);
-					jButton2.setEnabled(true);
+					btnBrowseTimbro.setEnabled(true);
 				}
 			}
 		});
@@ -361,20 +358,20 @@ public class FrmViewer extends JDialog {
 				formMousePressed(evt);
 			}
 		});
-		jButton1.setText(PDFViewer.dictionary.getString("jbutton.text.firma"));
-		jButton1.addActionListener(new ActionListener() {
+		btnSign.setText(PDFViewer.dictionary.getString("jbutton.text.firma"));
+		btnSign.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				jButton1ActionPerformed(evt);
+				btnSignActionPerformed(evt);
 			}
 		});
 
-		jSplitPane1.addMouseListener(new MouseAdapter() {
+		documentSplitPane.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent evt) {
-				jSplitPane1MousePressed(evt);
+				documentSplitPaneMousePressed(evt);
 			}
 		});
 
-		jLabel1.setText(PDFViewer.dictionary.getString("jbutton.text.timbro"));
+		lblTimbro.setText(PDFViewer.dictionary.getString("jbutton.text.timbro"));
 
 		txtTimbro.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
@@ -382,14 +379,14 @@ public class FrmViewer extends JDialog {
 			}
 		});
 
-		jLabel2.setText(PDFViewer.dictionary.getString("jbutton.text.ragione"));
+		lblReason.setText(PDFViewer.dictionary.getString("jbutton.text.ragione"));
 
-		jLabel3.setText(PDFViewer.dictionary.getString("jbutton.text.localita"));
+		lblLocalita.setText(PDFViewer.dictionary.getString("jbutton.text.localita"));
 
-		jButton2.setText("...");
-		jButton2.addActionListener(new ActionListener() {
+		btnBrowseTimbro.setText("...");
+		btnBrowseTimbro.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				jButton2ActionPerformed(evt);
+				btnBrowseTimbroActionPerformed(evt);
 			}
 		});
 
@@ -399,7 +396,7 @@ public class FrmViewer extends JDialog {
 				layout.createSequentialGroup().addContainerGap().add(
 						layout
 								.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-								.add(jLabel1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 177, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+								.add(lblTimbro, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 177, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
 								.add(
 										layout.createSequentialGroup().add(useTimbroDefault, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 100,
 												org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).addPreferredGap(
@@ -409,24 +406,24 @@ public class FrmViewer extends JDialog {
 								.add(
 										layout.createSequentialGroup().add(txtTimbro, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 177,
 												org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
-												.add(jButton2, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 30,
+												.add(btnBrowseTimbro, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 30,
 														org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
-								.add(jLabel3, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 158, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(
+								.add(lblLocalita, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 158, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(
 										txtLocalita, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 213, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
-								.add(jLabel2, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 213, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(
+								.add(lblReason, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 213, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(
 										txtReason, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 213, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
 								.add(preservePdfA, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 200, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(
-										jButton1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 75, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
+										btnSign, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 75, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
 
-								.add(37, 37, 37).add(jSplitPane1, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 490, Short.MAX_VALUE).add(12, 12, 12)));
+								.add(37, 37, 37).add(documentSplitPane, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 490, Short.MAX_VALUE).add(12, 12, 12)));
 		layout.setVerticalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(
 				layout.createSequentialGroup().add(
 						layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(
-								layout.createSequentialGroup().add(10, 10, 10).add(jSplitPane1, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 530,
+								layout.createSequentialGroup().add(10, 10, 10).add(documentSplitPane, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 530,
 										Short.MAX_VALUE)).add(
 								layout.createSequentialGroup()
 										.add(55, 55, 55)
-										.add(jLabel1)
+										.add(lblTimbro)
 										.add(6, 6, 6)
 										.add(
 												layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
@@ -436,12 +433,12 @@ public class FrmViewer extends JDialog {
 										.add(
 												layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE).add(txtTimbro,
 														org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
-														.add(jButton2))
+														.add(btnBrowseTimbro))
 
-										.add(7, 7, 7).add(jLabel3).add(6, 6, 6).add(txtLocalita, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1,
-												org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(jLabel2).add(6, 6, 6).add(txtReason,
+										.add(7, 7, 7).add(lblLocalita).add(6, 6, 6).add(txtLocalita, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1,
+												org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(lblReason).add(6, 6, 6).add(txtReason,
 												org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(
-												20, 20, 20).add(preservePdfA).add(20, 20, 20).add(jButton1))).add(12, 12, 12)));
+												20, 20, 20).add(preservePdfA).add(20, 20, 20).add(btnSign))).add(12, 12, 12)));
 
 		// Centres the dialog. On a 1920x1080 screen: x = (1920-770)/2 = 575, y = (1080-579)/2 =
 		// 250.
@@ -451,12 +448,12 @@ public class FrmViewer extends JDialog {
 		this.setBounds((screenSize.width - width) / 2, (screenSize.height - height) / 2, width, height);
 	}
 
-	private JButton jButton1;
-	private JButton jButton2;
-	private JLabel jLabel1;
-	private JLabel jLabel2;
-	private JLabel jLabel3;
-	private JSplitPane jSplitPane1;
+	private JButton btnSign;
+	private JButton btnBrowseTimbro;
+	private JLabel lblTimbro;
+	private JLabel lblReason;
+	private JLabel lblLocalita;
+	private JSplitPane documentSplitPane;
 	private JTextField txtLocalita;
 	private JTextField txtReason;
 	private JTextField txtTimbro;

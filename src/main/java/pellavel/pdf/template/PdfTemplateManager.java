@@ -174,20 +174,19 @@ public class PdfTemplateManager {
 			for (String pdFieldName : pdfReplaceMap.keySet()) {
 				PdfTemplateBean pdTemplateBean = pdfReplaceMap.get(pdFieldName);
 				
-				// 1 = text field, 2 = check box, 3 = image
 				switch (pdTemplateBean.getPdFieldType()) {
-				case 1:
+				case PdfTemplateBean.pdFieldTypeText:
 					processPDField(pdDoc, pdFieldName,
 							pdTemplateBean.getPdFieldValue(),
 							pdTemplateBean.isDoUpperCase(),
 							pdTemplateBean.isDoDelete(),
 							pdfTemplateFontPath);
 					break;
-				case 2:
+				case PdfTemplateBean.pdFieldTypeCheckBox:
 					processPDCheckBox(pdDoc, pdFieldName,
 							pdTemplateBean.isPdFieldCheck());
 					break;
-				case 3:
+				case PdfTemplateBean.pdFieldTypeImage:
 					processPDImage(pdDoc, pdFieldName, pdTemplateBean.getPdFieldImageTemplate(), pdTemplateBean.getPdFieldImage());
 					break;
 				}
@@ -234,8 +233,7 @@ public class PdfTemplateManager {
 
 				for (PDField pdField : pdFields) {
 
-					String nameCurrentFieldOrig = pdField.getFullyQualifiedName();
-					String nameCurrentField = nameCurrentFieldOrig;
+					String nameCurrentField = pdField.getFullyQualifiedName();
 					if (nameCurrentField != null) {
 						// Strips every underscore followed by one digit, so "city_1" and "city_2"
 						// both match the key "city", and one entry fills all copies; "a_12"
@@ -544,7 +542,7 @@ public class PdfTemplateManager {
 					    if (xobject instanceof PDImageXObject) {
 
 					    	PDImageXObject xobjectimage = (PDImageXObject) xobject;
-					        BufferedImage currentImage = ((PDImageXObject) xobject).getImage();
+					        BufferedImage currentImage = xobjectimage.getImage();
 					        String currentImageHash = getImageHash(currentImage);
 					        
 					        if (currentImageHash.equals(templateImageHash)) {

@@ -32,10 +32,9 @@ public class OfficeUtils {
     private static String ppt_installed = "NO_TEST";
     
     public static boolean isWordInstalled() {
-        boolean blnReturn = false;
         if (word_installed.equals("NO_TEST"))
             try {
-                if (blnReturn = (runScript("DetectWord", null, null) == 0))
+                if (runScript("DetectWord", null, null) == 0)
                     word_installed = "V";
                 else
                     word_installed = "F";
@@ -45,10 +44,9 @@ public class OfficeUtils {
     }
 
     public static boolean isExcelInstalled() {
-        boolean blnReturn = false;
         if (excel_installed.equals("NO_TEST"))
             try {
-                if (blnReturn = (runScript("DetectExcel", null, null) == 0))
+                if (runScript("DetectExcel", null, null) == 0)
                     excel_installed = "V";
                 else
                     excel_installed = "F";
@@ -59,10 +57,9 @@ public class OfficeUtils {
     }
 
     public static boolean isPowerPointInstalled() {
-        boolean blnReturn = false;
         if (ppt_installed.equals("NO_TEST"))
             try {
-                if (blnReturn = (runScript("DetectPowerPoint", null, null) == 0))
+                if (runScript("DetectPowerPoint", null, null) == 0)
                     ppt_installed = "V";
                 else
                     ppt_installed = "F";
@@ -157,8 +154,8 @@ public class OfficeUtils {
         FileOutputStream fos = null;
         InputStream is = null;
         try {
-            String reourcename = "/pellavel/officeutils/" + script_name + ".vbs";
-            URL url = OfficeUtils.class.getResource(reourcename);
+            String resourceName = "/pellavel/officeutils/" + script_name + ".vbs";
+            URL url = OfficeUtils.class.getResource(resourceName);
             if (url.getProtocol().toLowerCase().equals("file")) {
                 try {
                     // Going through URI decodes escapes such as %20. The getPath() fallback leaves
@@ -171,7 +168,7 @@ public class OfficeUtils {
                     throw new IOException("File URL " + url + " could not be properly decoded");
             } else {
                 // Resource inside a jar: copy it to a temporary file so wscript can run it
-                is = OfficeUtils.class.getResourceAsStream(reourcename);
+                is = OfficeUtils.class.getResourceAsStream(resourceName);
                 objReturn = File.createTempFile("VBS", ".vbs");
                 objReturn.deleteOnExit();
                 fos = new FileOutputStream(objReturn);

@@ -205,8 +205,8 @@ public class PDFViewer {
 						}
 						// The bundled image is loaded from the classpath. On failure it is logged
 						// and the image is left null.
-						BufferedImage imageImage = ImageIO.read(PDFSignApparence.class.getResource("/pellavel/pdf/" + FrmViewer.GetDefaultStamp()));
-						objReturn.setImage(imageImage);
+						BufferedImage defaultStampImage = ImageIO.read(PDFSignApparence.class.getResource("/pellavel/pdf/" + FrmViewer.GetDefaultStamp()));
+						objReturn.setImage(defaultStampImage);
 					} catch (Exception e) {
 						if (log != null) {
 							log.log(Level.WARNING, "cannot save default timbro. " + e.getMessage());
